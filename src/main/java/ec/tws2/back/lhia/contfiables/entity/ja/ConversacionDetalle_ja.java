@@ -1,5 +1,6 @@
 package ec.tws2.back.lhia.contfiables.entity.ja;
 
+import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
@@ -18,6 +19,7 @@ public class ConversacionDetalle_ja {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id_conversacion_detalle;
 	String rol;
+	@Column(columnDefinition = "text")
 	String mensaje;
 	double score;
 	String prompts;

@@ -1,5 +1,6 @@
 package ec.tws2.back.lhia.contfiables.entity.ja;
 
+import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
 import jakarta.persistence.GeneratedValue;
@@ -16,8 +17,10 @@ public class SeccionDocumento_ja {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id_seccion_documento;
+    @Column(columnDefinition = "text")
     String embedding;
     Long generado;
+    @Column(columnDefinition = "text")
     String texto;
 
     @ManyToOne(fetch = FetchType.LAZY)
