@@ -83,6 +83,7 @@ class JobsTest {
 	void questionIsAnsweredFromTheClosestSectionOfTheRoleAndRecorded(String tenant) {
 		seccion(tenant, "asesor", "Los pagos de servicios basicos se hacen en ventanilla o por la banca virtual", null);
 		seccion(tenant, "asesor", "La tasa de interes de los creditos de consumo es del doce por ciento anual", null);
+		seccion(tenant, "asesor", "La tasa de interes de los creditos de vivienda es del nueve por ciento anual", null);
 		seccion(tenant, "gerente", "La tasa de interes de los creditos de consumo es del once por ciento anual", null);
 		rest.postForObject("/" + tenant + "/embeddings", null, Void.class);
 
@@ -96,7 +97,12 @@ class JobsTest {
 		assertEquals(5, detalles.size());
 		assertEquals("system:", detalles.get(0));
 		assertEquals("assistant:" + tokens(answer), detalles.get(2));
+		assertEquals(1, db.queryForObject("select count(*) from t_conversacion_detalle_" + tenant + " where mensaje like '%vivienda%'", Long.class));
 		assertTrue(detalles.get(1).matches("user:\\d+") && detalles.get(3).matches("user:\\d+") && detalles.get(4).matches("assistant:\\d+"));
+
+		List.of("socio", "tesorero", "contador", "auditor").parallelStream().forEach(rol -> rest.postForObject("/" + tenant + "/pregunta?question=hola&descripcion={r}&identificador={r}&usuario=eva", List.of(), String.class, rol, rol));
+		assertEquals(List.of(), db.queryForList("select c.identificador from t_conversacion_" + tenant + " c join t_conversacion_detalle_" + tenant + " d on d.id_conversacion_" + tenant
+				+ " = c.id_conversacion where c.usuario = 'eva' and d.rol = 'system' and d.mensaje not like '%ROL DE ' || c.identificador || ' con%'", String.class));
 	}
 
 	@ParameterizedTest
