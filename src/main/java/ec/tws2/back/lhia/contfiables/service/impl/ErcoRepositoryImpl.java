@@ -240,7 +240,6 @@ public class ErcoRepositoryImpl implements ErcoRepository {
         headers.set("Authorization", "Bearer " + apiKey);
         HttpEntity<String> requestEntity = new HttpEntity<>(jsonObject.toString(), headers);
         // Realizar la llamada a la API
-        RestTemplate restTemplate = new RestTemplate();
         ResponseEntity<String> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, String.class);
         // Parsear la respuesta de la API
         JSONObject responseJson = new JSONObject(responseEntity.getBody());
