@@ -77,6 +77,6 @@ public class UtilLhia {
 		ZoneId zonaEcuador = ZoneId.of("America/Guayaquil");
         LocalDateTime fechaHoraEcuador = LocalDateTime.now(zonaEcuador);
  
-        return Date.from(fechaHoraEcuador.toInstant(java.time.ZoneOffset.UTC));
+        return Date.from(fechaHoraEcuador.toInstant(ZoneOffset.UTC));
 	}
 }
