@@ -84,7 +84,6 @@ public class ErcoRepositoryImpl implements ErcoRepository {
         double maxSimilarity = -1; // Inicializamos con un valor mínimo para encontrar la similitud más alta
         String prompt = "";
         double scoreFinal = 0;
-        StringBuilder listPrompts = new StringBuilder();
         List<SeccionDocumento_erco> masSimilar = new ArrayList<>(5);
         for (SeccionDocumento_erco seccion : secciones) {
             double similarity = util.cosineSimilarity(embedding, seccion.getEmbedding());
@@ -117,7 +116,6 @@ public class ErcoRepositoryImpl implements ErcoRepository {
             scoreFinal=masSimilar.get(0).getScore();
             for (SeccionDocumento_erco seccion : primerosCinco) {
                 resultadoBusqueda.append(seccion.getTexto()).append("\n");
-                listPrompts.append(seccion.getId_seccion_documento()).append(", ");
                 System.out.println(seccion.getTexto()+" "+seccion.getScore());
             }
             for (SeccionDocumento_erco seccion : primerosCinco) {
