@@ -110,15 +110,13 @@ public class ErcoRepositoryImpl implements ErcoRepository {
             // Ordenamos la lista en orden descendente
             Collections.sort(masSimilar, scoreComparator);
 
-            List<SeccionDocumento_erco> primerosCinco = masSimilar.subList(0, masSimilar.size());
-
             StringBuilder resultadoBusqueda = new StringBuilder();
             scoreFinal=masSimilar.get(0).getScore();
-            for (SeccionDocumento_erco seccion : primerosCinco) {
+            for (SeccionDocumento_erco seccion : masSimilar) {
                 resultadoBusqueda.append(seccion.getTexto()).append("\n");
                 System.out.println(seccion.getTexto()+" "+seccion.getScore());
             }
-            for (SeccionDocumento_erco seccion : primerosCinco) {
+            for (SeccionDocumento_erco seccion : masSimilar) {
                 seccion.setScore(0);
             }
 

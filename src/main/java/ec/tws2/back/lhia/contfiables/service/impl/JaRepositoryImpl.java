@@ -92,14 +92,12 @@ public class JaRepositoryImpl implements JaRepository {
             Comparator<SeccionDocumento_ja> scoreComparator = (seccion1, seccion2) -> Double.compare(seccion2.getScore(), seccion1.getScore());
             Collections.sort(masSimilar, scoreComparator);
 
-            List<SeccionDocumento_ja> primerosCinco = masSimilar.subList(0, masSimilar.size());
-
             StringBuilder resultadoBusqueda = new StringBuilder();
             scoreFinal=masSimilar.get(0).getScore();
-            for (SeccionDocumento_ja seccion : primerosCinco) {
+            for (SeccionDocumento_ja seccion : masSimilar) {
                 resultadoBusqueda.append(seccion.getTexto()).append("\n");
             }
-            for (SeccionDocumento_ja seccion : primerosCinco) {
+            for (SeccionDocumento_ja seccion : masSimilar) {
                 seccion.setScore(0);
             }
 
