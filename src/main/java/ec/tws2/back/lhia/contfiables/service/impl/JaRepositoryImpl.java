@@ -73,15 +73,11 @@ public class JaRepositoryImpl implements JaRepository {
         String promptPrincipal = "usuario: " + question + "\n";
         String embedding = generateEmbedding(question);
         List<SeccionDocumento_ja> secciones = obtenerPrompts(descripcion);
-        double maxSimilarity = -1;
         String prompt = "";
         double scoreFinal = 0;
         List<SeccionDocumento_ja> masSimilar = new ArrayList<>(5);
         for (SeccionDocumento_ja seccion : secciones) {
             double similarity = util.cosineSimilarity(embedding, seccion.getEmbedding());
-            if (similarity > maxSimilarity) {
-                maxSimilarity = similarity;
-            }
             if (similarity >= 0.77) {
                 seccion.setScore(similarity);
                 masSimilar.add(seccion);
